@@ -223,7 +223,7 @@ public final class ClockCanvas extends Canvas implements Runnable {
         g.setColor(0xffffff);
         g.fillRect(0, 0, _w, 1 + _h / 4);
         g.fillRect(0, 3 * _h / 4 - 1, _w, 1 + _h / 4);
-        g.drawImage(img, 0, _h / 4, 0 | Graphics.LEFT | Graphics.TOP);
+        g.drawImage(img, 0, _h / 4, Graphics.LEFT | Graphics.TOP);
 
         // grabs actual time
         Calendar cal = Calendar.getInstance();
