@@ -141,15 +141,15 @@ public final class ClockCanvas extends Canvas implements Runnable {
         // normalize N 
         // length = approx. mag(N), by bitwise integer square root
         // normalizes (produces approx. values -255..255
-        int ljsq = nx * nx + ny * ny + nz * nz;
+        int lengthSquared = nx * nx + ny * ny + nz * nz;
         int length = 0;
         int bit = 0x8000;
 
-        // This sets each bit from 0x8000 down and keeps it only if the square stays within ljsq,
-        // giving floor(sqrt(ljsq)); e.g. 50 gives 7.
+        // This sets each bit from 0x8000 down and keeps it only if the square stays within
+        // lengthSquared, giving floor(sqrt(lengthSquared)); e.g. 50 gives 7.
         do {
             length ^= bit;
-            if ((length * length) > ljsq) {
+            if ((length * length) > lengthSquared) {
                 length ^= bit;
             }
 
