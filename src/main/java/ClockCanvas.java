@@ -99,10 +99,10 @@ public final class ClockCanvas extends Canvas implements Runnable {
                 serviceRepaints();
                 // Pads each frame to at least 15 ms; wait() needs the monitor, hence the
                 // synchronized block.
-                long wait = (System.currentTimeMillis() - last);
-                if (wait < 15) {
+                long elapsed = (System.currentTimeMillis() - last);
+                if (elapsed < 15) {
                     synchronized (this) {
-                        wait(15 - wait);
+                        wait(15 - elapsed);
                     }
                 } else {
                     Thread.yield();
